@@ -19,7 +19,7 @@ public abstract class DownloaderService extends Service {
 	 * is needed.
 	 */
 	public static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient, Class<?> serviceClass) {
-		context.startService(new Intent(context, serviceClass).putExtra("EPI", notificationClient));
+		context.startService(new Intent(context, serviceClass).putExtra("notificationClient", notificationClient));
 		return LVL_CHECK_REQUIRED;
 	}
 
