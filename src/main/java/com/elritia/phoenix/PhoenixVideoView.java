@@ -49,16 +49,19 @@ class PhoenixVideoView extends VideoView implements MediaPlayer.OnCompletionList
 			// The copy keeps the asset's relative name under the external files dir; releaseVideo
 			// deletes it by the same name.
 			File videoFile = new File(DCCore.getInstance().getApplication().getExternalFilesDir(null), videoPath);
-			OutputStream outputStream = new FileOutputStream(videoFile);
-			InputStream inputStream = activity.getAssets().open(videoPath);
-			byte buf[] = new byte[1024];
-			int len;
-			while ((len = inputStream.read(buf)) != -1)
-			{
-				outputStream.write(buf, 0, len);
+			// A failed copy closes both streams and leaves no partial file behind.
+			try (OutputStream outputStream = new FileOutputStream(videoFile);
+					InputStream inputStream = activity.getAssets().open(videoPath)) {
+				byte buf[] = new byte[1024];
+				int len;
+				while ((len = inputStream.read(buf)) != -1)
+				{
+					outputStream.write(buf, 0, len);
+				}
+			} catch (Exception e) {
+				videoFile.delete();
+				throw e;
 			}
-			inputStream.close();
-			outputStream.close();
 
 			Uri videoUri = Uri.fromFile(videoFile);
 			setVideoURI(videoUri);
@@ -126,22 +129,21 @@ class PhoenixVideoView extends VideoView implements MediaPlayer.OnCompletionList
 		{
 			DCCore.runOnUiThread(new Runnable() {
 				public void run() {
-					if (prepareAssetVideo(path)) {
+					// Checked again on the UI thread, before the copy: two calls can both pass the
+					// outer check before either runnable runs, and the second must not replace the
+					// playing video.
+					if (!playing && prepareAssetVideo(path)) {
 						videoPath = path;
 						PhoenixVideoView.this.skippable = skippable;
 
-						// Checked again on the UI thread: two calls can both pass the outer check
-						// before either runnable runs.
-						if (!playing) {
-							PhoenixActivity activity = getPhoenixActivity();
-							activity.toggleVideo(true);
+						PhoenixActivity activity = getPhoenixActivity();
+						activity.toggleVideo(true);
 
-							requestFocus();
-							start();
-							playing = true;
-							tapCount = 0;
-							nativeStartVideo();
-						}
+						requestFocus();
+						start();
+						playing = true;
+						tapCount = 0;
+						nativeStartVideo();
 					}
 				}
 			});

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.opengl.GLSurfaceView;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -73,6 +74,25 @@ public class VideoTest extends GameTest {
 		renderer().onSurfaceChanged(gl, 8, 8);
 		renderer().onDrawFrame(gl);
 		assertEquals(Arrays.asList("SurfaceChanged 8 8", "EndVideo true", "Update 0.000000"), engine());
+	}
+
+	@Test
+	public void secondVideoQueuedBeforeTheFirstStartsIsDropped() throws Exception {
+		launch();
+		PhoenixVideoView video = videoView();
+		// The engine calls from its own thread, so both calls pass the check before either runs.
+		Thread engineThread = new Thread(() -> {
+			video.playVideo("intro.mp4", true);
+			video.playVideo("outro.mp4", true);
+		});
+		engineThread.start();
+		engineThread.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(video).getVideoURIString().endsWith("intro.mp4"));
+		tap(video);
+		tap(video);
+		assertFalse(copy.exists());
+		assertFalse(new File(app.getExternalFilesDir(null), "outro.mp4").exists());
 	}
 
 	@Test
