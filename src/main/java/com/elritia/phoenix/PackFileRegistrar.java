@@ -17,7 +17,7 @@ public final class PackFileRegistrar extends DCFile {
 	 */
 	private boolean ensureStoragePermission() {
 		boolean granted = true;
-		if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(DCCore.getInstance().getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(DCCore.getInstance().getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			granted = false;
 			if (ActivityCompat.shouldShowRequestPermissionRationale(DCCore.getInstance().getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE))  {
 				final Activity activity = DCCore.getInstance().getActivity();

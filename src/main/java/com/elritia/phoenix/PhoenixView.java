@@ -28,7 +28,7 @@ class PhoenixView extends GLSurfaceView {
 			Log.w(logTag, "creating OpenGL ES 2.0 context");
 			// Clears stale EGL errors first, so errors logged after creation belong to
 			// eglCreateContext.
-			for (int error = egl.eglGetError(); error != E_SUCCESS; error = egl.eglGetError()) {
+			for (int error = egl.eglGetError(); error != EGL10.EGL_SUCCESS; error = egl.eglGetError()) {
 				Log.e(logTag, String.format("%s: EGL error: 0x%x", new Object[] {"Before eglCreateContext", Integer.valueOf(error)}));
 			}
 			// Key/value pairs ending in EGL_NONE, asking for client version 2.
@@ -38,7 +38,7 @@ class PhoenixView extends GLSurfaceView {
 			attrib_list[2] = EGL10.EGL_NONE;
 			EGLContext context = egl.eglCreateContext(egldisplay, eglconfig, EGL10.EGL_NO_CONTEXT, attrib_list);
 			int error = egl.eglGetError();
-			for (; error != E_SUCCESS; error = egl.eglGetError()) {
+			for (; error != EGL10.EGL_SUCCESS; error = egl.eglGetError()) {
 				Log.e(logTag, String.format("%s: EGL error: 0x%x", new Object[] {"After eglCreateContext", Integer.valueOf(error)}));
 			}
 			return context;
@@ -210,7 +210,7 @@ class PhoenixView extends GLSurfaceView {
 		setEGLConfigChooser(new ConfigChooser());
 
 		// Preserving the context across pause exists only from API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setPreserveEGLContextOnPause(true);
 		}
 
@@ -324,10 +324,8 @@ class PhoenixView extends GLSurfaceView {
 	private static boolean resumePending = false;
 
 	/**
-	 * EGL_SUCCESS (0x3000), EGL_CONTEXT_CLIENT_VERSION (0x3098) and EGL_OPENGL_ES2_BIT, which
-	 * EGL10 does not define.
+	 * EGL_CONTEXT_CLIENT_VERSION (0x3098) and EGL_OPENGL_ES2_BIT, which EGL10 does not define.
 	 */
-	private static int E_SUCCESS = 12288;
 	private static int EGL_CONTEXT_CLIENT_VERSION = 12440;
 	private static int EGL_OPENGL_ES2_BIT = 4;
 	private static String logTag = "Phoenix";
