@@ -29,7 +29,7 @@ class PhoenixView extends GLSurfaceView {
 			// Clears stale EGL errors first, so errors logged after creation belong to
 			// eglCreateContext.
 			for (int error = egl.eglGetError(); error != EGL10.EGL_SUCCESS; error = egl.eglGetError()) {
-				Log.e(logTag, String.format("%s: EGL error: 0x%x", new Object[] {"Before eglCreateContext", Integer.valueOf(error)}));
+				Log.e(logTag, String.format("%s: EGL error: 0x%x", "Before eglCreateContext", error));
 			}
 			// Key/value pairs ending in EGL_NONE, asking for client version 2.
 			int attrib_list[] = new int[3];
@@ -37,17 +37,13 @@ class PhoenixView extends GLSurfaceView {
 			attrib_list[1] = 2;
 			attrib_list[2] = EGL10.EGL_NONE;
 			EGLContext context = egl.eglCreateContext(egldisplay, eglconfig, EGL10.EGL_NO_CONTEXT, attrib_list);
-			int error = egl.eglGetError();
-			for (; error != EGL10.EGL_SUCCESS; error = egl.eglGetError()) {
-				Log.e(logTag, String.format("%s: EGL error: 0x%x", new Object[] {"After eglCreateContext", Integer.valueOf(error)}));
+			for (int error = egl.eglGetError(); error != EGL10.EGL_SUCCESS; error = egl.eglGetError()) {
+				Log.e(logTag, String.format("%s: EGL error: 0x%x", "After eglCreateContext", error));
 			}
 			return context;
 		}
 		public void destroyContext(EGL10 egl, EGLDisplay egldisplay, EGLContext eglcontext) {
 			egl.eglDestroyContext(egldisplay, eglcontext);
-		}
-		private ContextFactory() {
-			//empty constructor
 		}
 	}
 
@@ -87,7 +83,7 @@ class PhoenixView extends GLSurfaceView {
 				// depth and stencil at once. So the result depends on order, and ties go to the
 				// later config. Example: after 8+8+8/D24/S8 (colour 24), a 5+6+5 config (16) is
 				// skipped. Returns null if none qualify.
-				if (red <= 0 || green <= 0 || blue <= 0 || depth <= 8 || stencil <= 0 || sample > 0 || maximumColor > red + green + blue || maximumDepth > depth || maximumStencil > stencil || sample > 0)
+				if (red <= 0 || green <= 0 || blue <= 0 || depth <= 8 || stencil <= 0 || sample > 0 || maximumColor > red + green + blue || maximumDepth > depth || maximumStencil > stencil)
 					continue;
 				maximumColor = red + green + blue;
 				maximumDepth = depth;
@@ -98,10 +94,10 @@ class PhoenixView extends GLSurfaceView {
 			return result;
 		}
 
-		private int findConfigAttrib(EGL10 egl, EGLDisplay egldisplay, EGLConfig eglconfig, int j) {
+		private int findConfigAttrib(EGL10 egl, EGLDisplay egldisplay, EGLConfig eglconfig, int attribute) {
 			// attribValue is a shared one-slot buffer. An unreadable attribute reads as 0, which
 			// disqualifies the config.
-			if (egl.eglGetConfigAttrib(egldisplay, eglconfig, j, attribValue))
+			if (egl.eglGetConfigAttrib(egldisplay, eglconfig, attribute, attribValue))
 				return attribValue[0];
 			else
 				return 0;
@@ -182,20 +178,20 @@ class PhoenixView extends GLSurfaceView {
 			glContext.glReadPixels(0, 0, w, h, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, intBuffer);
 
 			// Flip vertically and swap the red and blue channels.
-			int offset1 = 0;
-			for (int i1 = 0; i1 < h; i1++) {
-				int offset2 = (h - i1 - 1) * w;
-				for (int i2 = 0; i2 < w; i2++) {
-					int texturePixel = bitmapBuffer[offset1 + i2];
+			int sourceOffset = 0;
+			for (int row = 0; row < h; row++) {
+				int targetOffset = (h - row - 1) * w;
+				for (int column = 0; column < w; column++) {
+					int texturePixel = bitmapBuffer[sourceOffset + column];
 					// On a little-endian device each pixel reads as 0xAABBGGRR. Opaque red
 					// 0xFF0000FF becomes ARGB 0xFFFF0000.
 					int blue = (texturePixel >> 16) & 0xff;
 					int red = (texturePixel << 16) & 0x00ff0000;
 					int pixel = (texturePixel & 0xff00ff00) | red | blue;
-					bitmapSource[offset2 + i2] = pixel;
+					bitmapSource[targetOffset + column] = pixel;
 				}
 
-				offset1 += w;
+				sourceOffset += w;
 			}
 
 		} catch (GLException e) {
