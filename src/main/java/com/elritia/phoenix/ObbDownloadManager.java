@@ -223,7 +223,6 @@ public final class ObbDownloadManager implements IDownloaderClient {
 		} else {
 			uiState = DownloadState.INITIAL;
 
-			final ObbDownloadManager self = this;
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					Intent intent = new Intent(activity, activity.getClass());
@@ -236,7 +235,7 @@ public final class ObbDownloadManager implements IDownloaderClient {
 						// On 0 no stub is created, so bindDownloader and unbindDownloader do
 						// nothing. Exceptions leave uiState at INITIAL.
 						if (0 != DownloaderService.startDownloadServiceIfRequired(activity, pendingIntent, FileDownloaderService.class)) {
-							downloaderClient = DownloaderClientMarshaller.CreateStub(self, FileDownloaderService.class);
+							downloaderClient = DownloaderClientMarshaller.CreateStub(ObbDownloadManager.this, FileDownloaderService.class);
 							downloaderClient.connect(activity);
 						}
 					} catch (Exception e) {

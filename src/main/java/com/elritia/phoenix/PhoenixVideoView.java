@@ -63,8 +63,7 @@ class PhoenixVideoView extends VideoView implements MediaPlayer.OnCompletionList
 				throw e;
 			}
 
-			Uri videoUri = Uri.fromFile(videoFile);
-			setVideoURI(videoUri);
+			setVideoURI(Uri.fromFile(videoFile));
 		} catch (Exception e) {
 			return false;
 		}
@@ -81,8 +80,7 @@ class PhoenixVideoView extends VideoView implements MediaPlayer.OnCompletionList
 			stopPlayback();
 			new File(DCCore.getInstance().getApplication().getExternalFilesDir(null), videoPath).delete();
 
-			PhoenixActivity activity = getPhoenixActivity();
-			activity.toggleVideo(false);
+			getPhoenixActivity().toggleVideo(false);
 			playing = false;
 			endPending = true;
 			this.completedNaturally = completedNaturally;
@@ -136,8 +134,7 @@ class PhoenixVideoView extends VideoView implements MediaPlayer.OnCompletionList
 						videoPath = path;
 						PhoenixVideoView.this.skippable = skippable;
 
-						PhoenixActivity activity = getPhoenixActivity();
-						activity.toggleVideo(true);
+						getPhoenixActivity().toggleVideo(true);
 
 						requestFocus();
 						start();
@@ -153,7 +150,7 @@ class PhoenixVideoView extends VideoView implements MediaPlayer.OnCompletionList
 	public final void setHostActive(boolean active) {
 		if (active) {
 			resumeVideo();
-		} else if (!active) {
+		} else {
 			pauseVideo();
 		}
 	}

@@ -50,7 +50,7 @@ public class UnityProvider extends Provider implements IUnityAdsListener {
 	}
 
 	public boolean isVideoCached() {
-		return initialized ? cached : false;
+		return initialized && cached;
 	}
 
 	public void onFetchCompleted() {
