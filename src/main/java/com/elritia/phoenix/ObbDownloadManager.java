@@ -61,8 +61,8 @@ public final class ObbDownloadManager implements IDownloaderClient {
 
 	@Override
 	public void onServiceConnected(Messenger m) {
-		clientStub = DownloaderServiceMarshaller.CreateProxy(m);
-		clientStub.onClientUpdated(downloaderClient.getMessenger());
+		remoteService = DownloaderServiceMarshaller.CreateProxy(m);
+		remoteService.onClientUpdated(downloaderClientStub.getMessenger());
 	}
 
 	@Override
@@ -102,14 +102,14 @@ public final class ObbDownloadManager implements IDownloaderClient {
 	}
 
 	public void bindDownloader() {
-		if (downloaderClient != null) {
-			downloaderClient.connect(DCCore.getInstance().getApplication());
+		if (downloaderClientStub != null) {
+			downloaderClientStub.connect(DCCore.getInstance().getApplication());
 		}
 	}
 
 	public void unbindDownloader() {
-		if (downloaderClient != null) {
-			downloaderClient.disconnect(DCCore.getInstance().getApplication());
+		if (downloaderClientStub != null) {
+			downloaderClientStub.disconnect(DCCore.getInstance().getApplication());
 		}
 	}
 
@@ -235,8 +235,8 @@ public final class ObbDownloadManager implements IDownloaderClient {
 						// On 0 no stub is created, so bindDownloader and unbindDownloader do
 						// nothing. Exceptions leave uiState at INITIAL.
 						if (0 != DownloaderService.startDownloadServiceIfRequired(activity, pendingIntent, FileDownloaderService.class)) {
-							downloaderClient = DownloaderClientMarshaller.CreateStub(ObbDownloadManager.this, FileDownloaderService.class);
-							downloaderClient.connect(activity);
+							downloaderClientStub = DownloaderClientMarshaller.CreateStub(ObbDownloadManager.this, FileDownloaderService.class);
+							downloaderClientStub.connect(activity);
 						}
 					} catch (Exception e) {
 						// ignored
@@ -250,8 +250,8 @@ public final class ObbDownloadManager implements IDownloaderClient {
 		ActivityCompat.requestPermissions(DCCore.getInstance().getActivity(), new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 32496);
 	}
 
-	private IStub downloaderClient = null;
-	private IDownloaderService clientStub = null;
+	private IStub downloaderClientStub = null;
+	private IDownloaderService remoteService = null;
 
 	private static ObbDownloadManager sharedInstance = null;
 
